@@ -37,7 +37,7 @@ public class InDFilesCnv {
      * One mapper is shared by all instances. INDENT_OUTPUT only changes layout; the JSON content
      * is the same.
      */
-    private static final ObjectMapper mapper = new ObjectMapper() {{
+    static final ObjectMapper mapper = new ObjectMapper() {{
         enable(SerializationFeature.INDENT_OUTPUT);
     }};
 
