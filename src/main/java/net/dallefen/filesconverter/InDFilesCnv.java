@@ -11,13 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URL;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.CodeSource;
-import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -419,8 +415,7 @@ public class InDFilesCnv {
         } catch (UnsupportedOperationException ex) {
             // toFile throws this when the location is not on the default file system; java.home is
             // used instead.
-            String javahome = System.getProperty("java.home");
-            return new File(javahome);
+            return new File(System.getProperty("java.home"));
         } catch (URISyntaxException ex) {
             // Only the message is kept; the cause is dropped.
             throw new RuntimeException(ex.getMessage());
@@ -428,12 +423,7 @@ public class InDFilesCnv {
     }
 
     public static Path getApplicationPath(Class<?> cls) throws URISyntaxException {
-        ProtectionDomain pd = cls.getProtectionDomain();
-        CodeSource cs = pd.getCodeSource();
-        URL location = cs.getLocation();
-        URI uri = location.toURI();
-        Path path = Paths.get(uri);
-        return path;
+        return Paths.get(cls.getProtectionDomain().getCodeSource().getLocation().toURI());
     }
 
 
