@@ -26,8 +26,6 @@ import org.junit.jupiter.api.Test;
  */
 class CommandLineTest {
 
-    private static final File SENT = new File(System.getProperty("java.io.tmpdir"), "InDFilesCnv/InDFilesCnv.json");
-
     private static AuthenticationImpl.Auth check() {
         return new AuthenticationImpl(App.class).check(30, App.LATEST_INDESIGN_VERSION);
     }
@@ -53,9 +51,9 @@ class CommandLineTest {
         for (String[] list : new String[][] {{"list.csv", "MS932"}, {"list.txt", "UnicodeLittle"}, {"list.tsv", "UTF-8"}}) {
             Path file = folder.resolve(list[0]);
             Files.write(file, docs, Charset.forName(list[1]));
-            SENT.delete();
+            User.SENT.delete();
             App.main(new String[] {"-list", file.toString()});
-            InDFilesData sent = InDFilesCnv.mapper.readValue(SENT, InDFilesData.class);
+            InDFilesData sent = InDFilesCnv.mapper.readValue(User.SENT, InDFilesData.class);
             assertEquals(docs, sent.getSrcFiles(), list[0]);
             assertEquals(ini.getDefs(), sent.getDefs());
             assertEquals(ini.getScriptFiles(), sent.getScriptFiles());
@@ -99,9 +97,9 @@ class CommandLineTest {
         assertTrue(User.exited(job));
 
         User.licence(29);
-        SENT.delete();
+        User.SENT.delete();
         assertFalse(User.exited(User.start(list)));
-        assertTrue(SENT.exists());
+        assertTrue(User.SENT.exists());
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MainJFrameTest {
 
-    private static final File SENT = new File(System.getProperty("java.io.tmpdir"), "InDFilesCnv/InDFilesCnv.json");
     private static final List<String> PRESETS = List.of("[High Quality Print]", "[PDF_X-4]", "[Smallest File Size]");
 
     private static File folder;
@@ -109,7 +108,7 @@ class MainJFrameTest {
             return null;
         });
         assertEquals("変換が完了しました", finish());
-        InDFilesData sent = InDFilesCnv.mapper.readValue(SENT, InDFilesData.class);
+        InDFilesData sent = InDFilesCnv.mapper.readValue(User.SENT, InDFilesData.class);
         assertEquals(List.of(a.getPath(), b.getPath()), sent.getSrcFiles());
         Map<String, String> def = Map.of("format", "PDF", "pdfPreset", PRESETS.get(0), "outputFolder", out.getPath());
         assertEquals(List.of(def, def), sent.getDefs());
@@ -140,7 +139,7 @@ class MainJFrameTest {
 
         User.click("jToggleButtonWatch");
         assertEquals("変換が完了しました", finish());
-        assertEquals(List.of(watch.getPath()), InDFilesCnv.mapper.readValue(SENT, InDFilesData.class).getWatchFolders());
+        assertEquals(List.of(watch.getPath()), InDFilesCnv.mapper.readValue(User.SENT, InDFilesData.class).getWatchFolders());
     }
 
     @Test

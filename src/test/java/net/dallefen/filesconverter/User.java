@@ -35,6 +35,9 @@ final class User {
     static final class Exit extends RuntimeException {
     }
 
+    /** The data file that the program last handed to InDesign. */
+    static final File SENT = new File(System.getProperty("java.io.tmpdir"), "InDFilesCnv/InDFilesCnv.json");
+
     private static final String JOB = "job";
     private static final ByteArrayOutputStream err = new ByteArrayOutputStream();
 
